@@ -38,7 +38,7 @@ public class BaseStore {
 
 	public BaseStore() {
 		DBConnectPool pool=cn.gartevo.starnet.framework.db.DBConnectPool.create();
-		DataSource dataSource=pool.getDataSource();
+		dataSource=pool.getDataSource();
 		DataSourceTransactionManager transactionManager = new DataSourceTransactionManager(dataSource);
 		this.namedParmjdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
 		this.jdbcTemplate = new JdbcTemplate(dataSource);
@@ -67,6 +67,27 @@ public class BaseStore {
 		logger.info("企业信息:" + model.toString());
 		try {
 
+			String insertSql = INSERT;
+			if (tableName != "" && tableName != null) {
+				insertSql = insertSql.replace("@tablename", tableName);
+			} else {
+				String tablename = "";
+				try {
+					TableAnnotation t = model.getClass().getAnnotation(
+							TableAnnotation.class);
+					if (t != null) {
+						tablename = t.tableName();
+					} else {
+						String className = model.getClass().getSimpleName();
+						tablename = className;
+						insertSql = insertSql
+								.replace("@tablename", className);
+					}
+					insertSql = insertSql.replace("@tablename", tablename);
+				} catch (Exception e) {
+				}
+				tableName = tablename;
+			}
 			int id = DBUtil.getSequence(jdbcTemplate,
 					"SEQ_" + tableName.toString().toUpperCase());
 			Map<String, Object> parameters = DBUtil.getMapObj(model);
@@ -91,29 +112,9 @@ public class BaseStore {
 			}
 			sqlkey = sqlkey.substring(1, sqlkey.length() - 1);
 			sqlValue = sqlValue.substring(1, sqlValue.length() - 1);
-			String insertSql = INSERT;
 			insertSql = insertSql.replace("@sqlkey", sqlkey);
 			insertSql = insertSql.replace("@sqlvalue", sqlValue);
 
-			if (tableName != "" && tableName != null) {
-				insertSql = insertSql.replace("@tablename", tableName);
-			} else {
-				String tablename = "";
-				try {
-					TableAnnotation t = model.getClass().getAnnotation(
-							TableAnnotation.class);
-					if (t != null) {
-						tablename = t.tableName();
-					} else {
-						String className = model.getClass().getSimpleName();
-						tablename = className;
-						insertSql = insertSql
-								.replace("@tablename", className);
-					}
-					insertSql = insertSql.replace("@tablename", tablename);
-				} catch (Exception e) {
-				}
-			}
 			namedParmjdbcTemplate.update(insertSql, paramNonull);
 			return id;
 		} catch (Exception e) {
