@@ -142,7 +142,7 @@ public class RedisOperation {
 	 * 取得key对应的集合
 	 */
 	public List<String> GetMapByKey(String key) {
-		return jedis.hmget(key);
+		return jedis.hvals(key);
 	}
 
 }
