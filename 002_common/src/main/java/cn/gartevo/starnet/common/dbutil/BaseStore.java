@@ -153,7 +153,7 @@ public class BaseStore {
 				setvaluesql += " " + setsql[i] + "=:" + setsql[i] + ",";
 			}
 			setvaluesql = setvaluesql.substring(0, setvaluesql.length() - 1);
-			sqlContext = this.jointSql(sqlContext, wheresql, "", tableName);
+			sqlContext = this.jointSql(sqlContext, wheresql, "", tableName, model.getClass());
 			sqlContext = sqlContext.replace("@param", setvaluesql);
 
 			for (Entry<String, Object> entry : parameters.entrySet()) {
@@ -183,7 +183,7 @@ public class BaseStore {
 		try {
 			String sqlstr = this.SELECTALL;
 			List<T> result;
-			sqlstr = this.jointSql(sqlstr, wheresql, orderBy, tableName);
+			sqlstr = this.jointSql(sqlstr, wheresql, orderBy, tableName, cls);
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 
 			RowMapper<T> rowMapper = new RowMapper<T>() {
@@ -218,7 +218,7 @@ public class BaseStore {
 	public <T> Page<T> GetModelPage(final Class<T> cls, String wheresql,
 			String orderby, String tableName, int currentpage, int pageSize) {
 		String sqlstr = this.SELECTALL;
-		sqlstr = this.jointSql(sqlstr, wheresql, orderby, tableName);
+		sqlstr = this.jointSql(sqlstr, wheresql, orderby, tableName, cls);
 
 		Page<T> result = new Page<T>();
 
@@ -226,7 +226,7 @@ public class BaseStore {
 
 		// /////////////////////////////////////计算总页数///////////////////////////
 		String countsqlstr = this.COUNT;
-		countsqlstr = this.jointSql(countsqlstr, wheresql, orderby, tableName);
+		countsqlstr = this.jointSql(countsqlstr, wheresql, orderby, tableName, cls);
 		result.count = namedParmjdbcTemplate.queryForInt(countsqlstr, new HashMap<String, Object>());
 		double count = Double.POSITIVE_INFINITY;
 		count = result.count / (double) pageSize;
@@ -298,9 +298,11 @@ public class BaseStore {
 	 * @param wheresql
 	 * @param orderBy
 	 * @param tableName
+	 * @param classType
+	 *            未给表名时, 取其TableAnnotation或类名为表名
 	 */
 	private <T> String jointSql(String sqlstr, String wheresql, String orderBy,
-			String tableName) {
+			String tableName, Class<T> classType) {
 
 		if (wheresql != null && wheresql != "") {
 			sqlstr = sqlstr.replace("@wheresql", "where " + wheresql);
@@ -315,8 +317,9 @@ public class BaseStore {
 		if (tableName != "" && tableName != null) {
 			sqlstr = sqlstr.replace("@tablename", tableName);
 		} else {
-			Class<T> classType = null;
-			sqlstr = sqlstr.replace("@tablename", classType.getSimpleName());
+			TableAnnotation t = classType.getAnnotation(TableAnnotation.class);
+			sqlstr = sqlstr.replace("@tablename",
+					t != null ? t.tableName() : classType.getSimpleName());
 		}
 		return sqlstr;
 

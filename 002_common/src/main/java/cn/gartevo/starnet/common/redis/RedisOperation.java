@@ -74,58 +74,97 @@ public class RedisOperation {
 	 * 设置String类型key-value keyValue
 	 */
 	public void SetKeyValue(String key, String Value) {
-		shardedJedis.del(key);
-		shardedJedis.set(key, Value);
-
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			shardedJedis.del(key);
+			shardedJedis.set(key, Value);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 取得String类型的key的数据
 	 */
 	public String GetValueByKey(String key) {
-		return shardedJedis.get(key);
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			return shardedJedis.get(key);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 判断是否存在此key
 	 */
 	public boolean Exists(String key) {
-		return shardedJedis.exists(key);
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			return shardedJedis.exists(key);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 移除key
 	 */
 	public void RemoveKey(String key) {
-		shardedJedis.del(key);
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			shardedJedis.del(key);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 为一个Key设置过期时间 秒
 	 */
 	public void SetExpire(String key, int m) {
-		shardedJedis.expire(key, m);
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			shardedJedis.expire(key, m);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 返回key过期时间 秒
 	 */
 	public Long GetExpire(String key) {
-		return shardedJedis.ttl(key);
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			return shardedJedis.ttl(key);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 清除key对应对象
 	 */
 	public void RmoveValueByKey(String key) {
-		shardedJedis.del(key);
+		ShardedJedis shardedJedis = shardedJedisPool.getResource();
+		try {
+			shardedJedis.del(key);
+		} finally {
+			shardedJedisPool.returnResource(shardedJedis);
+		}
 	}
 
 	/**
 	 * 判断是否存在这样的key
 	 */
 	public Boolean HasKey(String key) {
-		return jedis.exists(key);
+		Jedis jedis = jedisPool.getResource();
+		try {
+			return jedis.exists(key);
+		} finally {
+			jedisPool.returnResource(jedis);
+		}
 	}
 
 	/**
@@ -135,14 +174,24 @@ public class RedisOperation {
 		if (map == null) {
 			return;
 		}
-		jedis.hmset(key, map);
+		Jedis jedis = jedisPool.getResource();
+		try {
+			jedis.hmset(key, map);
+		} finally {
+			jedisPool.returnResource(jedis);
+		}
 	}
 
 	/**
 	 * 取得key对应的集合
 	 */
 	public List<String> GetMapByKey(String key) {
-		return jedis.hvals(key);
+		Jedis jedis = jedisPool.getResource();
+		try {
+			return jedis.hvals(key);
+		} finally {
+			jedisPool.returnResource(jedis);
+		}
 	}
 
 }

@@ -78,6 +78,18 @@ public class BaseStoreTest {
 	}
 
 	@Test
+	public void readAndUpdateTakeAnnotatedTableWhenNoneIsNamed() {
+		Tagged tagged = new Tagged();
+		tagged.name = "t";
+		store.CreateModel(tagged, null);
+		store.CreateModel(tagged, null);
+		tagged.name = "u";
+		assertEquals(1, store.updateModel(tagged, new String[] { "name" }, "id = 2", null));
+		assertEquals("u", store.GetModel(Tagged.class, "", "id", null).get(1).name);
+		assertEquals(2, store.GetModelPage(Tagged.class, "", "id", "", 1, 10).count);
+	}
+
+	@Test
 	public void getModel() {
 		List<Item> items = store.GetModel(Item.class, "age > 23", "age desc", "store_item");
 		assertEquals(2, items.size());

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,5 +65,29 @@ public class RedisOperationTest {
 		assertTrue(redis.HasKey("test:h"));
 		redis.SetKeyMap("test:n", null);
 		assertFalse(redis.HasKey("test:n"));
+	}
+
+	@Test
+	public void threadsEachGetTheirOwnReplies() throws Exception {
+		List<Future<String>> results = new ArrayList<Future<String>>();
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		for (int t = 0; t < 8; t++) {
+			final String key = "test:t" + t;
+			results.add(threads.submit(new Callable<String>() {
+				public String call() {
+					for (int i = 0; i < 200; i++) {
+						redis.SetKeyValue(key, key + i);
+						if (!(key + i).equals(redis.GetValueByKey(key))) {
+							return key + i;
+						}
+					}
+					return "ok";
+				}
+			}));
+		}
+		for (Future<String> result : results) {
+			assertEquals("ok", result.get());
+		}
+		threads.shutdown();
 	}
 }
