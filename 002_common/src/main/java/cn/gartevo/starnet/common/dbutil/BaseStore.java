@@ -37,7 +37,7 @@ public class BaseStore {
 	private static final String COUNT = "select COUNT(*) from @tablename  @wheresql @orderby";
 
 	public BaseStore() {
-		DBConnectPool pool=cn.gartevo.starnet.framework.db.DBConnectPool.create();
+		DBConnectPool pool=DBConnectPool.create();
 		dataSource=pool.getDataSource();
 		DataSourceTransactionManager transactionManager = new DataSourceTransactionManager(dataSource);
 		this.namedParmjdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
@@ -89,7 +89,7 @@ public class BaseStore {
 				tableName = tablename;
 			}
 			int id = DBUtil.getSequence(jdbcTemplate,
-					"SEQ_" + tableName.toString().toUpperCase());
+					"SEQ_" + tableName.toUpperCase());
 			Map<String, Object> parameters = DBUtil.getMapObj(model);
 			if (parameters.containsKey("id")) {
 				parameters.remove("id");
@@ -107,7 +107,7 @@ public class BaseStore {
 				paramNonull.put(entry.getKey(), entry.getValue());
 				String key = entry.getValue().getClass().getName();
 				sqlkey += " " + entry.getKey() + ",";
-				sqlValue += " :" + entry.getKey().toString() + ",";
+				sqlValue += " :" + entry.getKey() + ",";
 
 			}
 			sqlkey = sqlkey.substring(1, sqlkey.length() - 1);
@@ -342,7 +342,7 @@ public class BaseStore {
 			throws InstantiationException, SQLException,
 			IllegalAccessException {
 		T modelsingle = createInstance(cls);
-		Class userCla = (Class) modelsingle.getClass();
+		Class userCla = modelsingle.getClass();
 		/* 得到类中的所有属性集合 */
 		Field[] fs = userCla.getDeclaredFields();
 		for (int i = 0; i < fs.length; i++) {
@@ -354,7 +354,7 @@ public class BaseStore {
 				String type = f.getType().getSimpleName().toUpperCase();
 				if (type.equals(String.class.getSimpleName().toUpperCase()))
 				{
-					f.set(modelsingle, rs.getString(f.getName().toString())); // 给属性设值
+					f.set(modelsingle, rs.getString(f.getName())); // 给属性设值
 				} else if ((type.equals(int.class.getSimpleName().toUpperCase())
 						|| type.equals(Integer.class.getSimpleName()
 								.toUpperCase()))) {
