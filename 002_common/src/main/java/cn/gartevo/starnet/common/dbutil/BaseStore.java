@@ -22,7 +22,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
-import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 public class BaseStore {
 	protected static Logger logger = LoggerFactory.getLogger(BaseStore.class);
@@ -39,7 +38,6 @@ public class BaseStore {
 	public BaseStore() {
 		DBConnectPool pool=DBConnectPool.create();
 		dataSource=pool.getDataSource();
-		DataSourceTransactionManager transactionManager = new DataSourceTransactionManager(dataSource);
 		this.namedParmjdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
 		this.jdbcTemplate = new JdbcTemplate(dataSource);
 	   }
@@ -105,7 +103,6 @@ public class BaseStore {
 					continue;
 				}
 				paramNonull.put(entry.getKey(), entry.getValue());
-				String key = entry.getValue().getClass().getName();
 				sqlkey += " " + entry.getKey() + ",";
 				sqlValue += " :" + entry.getKey() + ",";
 
@@ -228,8 +225,7 @@ public class BaseStore {
 		String countsqlstr = this.COUNT;
 		countsqlstr = this.jointSql(countsqlstr, wheresql, orderby, tableName, cls);
 		result.count = namedParmjdbcTemplate.queryForInt(countsqlstr, new HashMap<String, Object>());
-		double count = Double.POSITIVE_INFINITY;
-		count = result.count / (double) pageSize;
+		double count = result.count / (double) pageSize;
 		try {
 			result.pagecount = (int) Math.ceil(count);
 		} catch (Exception e) {
@@ -246,8 +242,6 @@ public class BaseStore {
 				}
 			}
 		};
-		DBUtil.getPagingSql(sqlstr);
-
 		Map<String, Object> pageparm = new HashMap<String, Object>();
 		int StarPage = 0;
 		if (currentpage > 0) {
